@@ -38,7 +38,7 @@ interface ApiService {
         @Part("email") email: RequestBody,
         @Part("password1") password1: RequestBody,
         @Part("password2") password2: RequestBody,
-        @Part ktpFoto: MultipartBody.Part
+        @Part ktpFoto: MultipartBody.Part?
     ): SimpleResponse
 
     // ============================================================

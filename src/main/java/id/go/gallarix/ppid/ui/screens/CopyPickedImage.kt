@@ -12,4 +12,4 @@ internal suspend fun copyPickedImage(
     context: Context,
     uri: Uri,
     ktpMime: MutableState<String>,
-): File = copyUriToCacheFile(context, uri, ktpMime.value)
+): File? = copyUriToCacheFile(context, uri, ktpMime.value)

@@ -21,8 +21,8 @@ internal suspend fun formSimpan(
     try {
         val api = ApiClient.get(context.applicationContext, FormSimpanCallback)
         val resp = api.keberatanSimpan(
-            aksi = "tambah",
-            alasan = formAlasan(alasan), informasi = formInfo(info),
+            mode = "tambah",
+            alasan = formAlasan(alasan), info = formInfo(info),
         )
         // A reply with success false does not throw. Its message becomes the form message and
         // onSaved is skipped.

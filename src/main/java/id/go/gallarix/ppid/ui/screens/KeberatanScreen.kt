@@ -1,5 +1,7 @@
 package id.go.gallarix.ppid.ui.screens
 
+import android.content.Context
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -13,7 +15,10 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -23,19 +28,20 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import id.go.gallarix.ppid.network.ApiClient
 import id.go.gallarix.ppid.network.Keberatan
 import id.go.gallarix.ppid.network.Opsi
-import id.go.gallarix.ppid.network.SimpanAksiRequest
-import id.go.gallarix.ppid.network.SimpanKeberatanRequest
 import id.go.gallarix.ppid.network.httpErrorMessage
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
@@ -111,19 +117,7 @@ fun KeberatanFormScreen(onSaved: () -> Unit, onBack: () -> Unit) {
             modifier = Modifier.fillMaxWidth(),
             onClick = {
                 loading.value = true; error.value = null
-                scope.launch {
-                    try {
-                        val api = ApiClient.get(ctx.applicationContext) { }
-                        val r = api.keberatanSimpan(SimpanKeberatanRequest(alasan = alasan.value, informasi = info.value))
-                        // A non-success response stays on the form and shows the server's message
-                        // instead of navigating away.
-                        if (r.success) onSaved() else error.value = r.message
-                    } catch (e: HttpException) {
-                        error.value = httpErrorMessage(e, "Simpan gagal")
-                    } catch (e: Exception) {
-                        error.value = "Simpan gagal: ${e.message}"
-                    } finally { loading.value = false }
-                }
+                scope.launch { formSimpan(ctx, onSaved, alasan, info, error, loading) }
             }
         ) { Text(if (loading.value) "Menyimpan..." else "Simpan sebagai Draft") }
     }
@@ -139,19 +133,11 @@ fun KeberatanDetailScreen(id: Int, onBack: () -> Unit, onChanged: () -> Unit) {
     val acting = remember { mutableStateOf(false) }
     val actErr = remember { mutableStateOf<String?>(null) }
 
-    // Stores the data even when success is false. The error then takes priority in the when below,
-    // so the item is hidden.
-    suspend fun muat() {
-        val api = ApiClient.get(ctx.applicationContext) { }
-        val r = api.keberatanDetil(id = id)
-        item.value = r.data
-        if (!r.success) error.value = r.message
-    }
     // Keyed on id, so opening a different record reloads and shows the spinner again.
     LaunchedEffect(id) {
         loading.value = true
         // Any failure in muat ends up in error, which replaces the whole detail view.
-        try { muat() } catch (e: HttpException) { error.value = httpErrorMessage(e, "Gagal memuat") }
+        try { muatDetail(ctx, id, item, error) } catch (e: HttpException) { error.value = httpErrorMessage(e, "Gagal memuat") }
         catch (e: Exception) { error.value = "Gagal memuat: ${e.message}" }
         finally { loading.value = false }
     }
@@ -185,12 +171,12 @@ fun KeberatanDetailScreen(id: Int, onBack: () -> Unit, onChanged: () -> Unit) {
                             scope.launch {
                                 try {
                                     val api = ApiClient.get(ctx.applicationContext) { }
-                                    val r = api.keberatanAjukan(SimpanAksiRequest(id = id, status = 3))
+                                    val r = api.keberatanAjukan(id = id)
                                     // onChanged runs first so the caller can refresh. muat then
                                     // reloads this record so the shown status and buttons match
                                     // the server. If that reload throws, the message lands in
                                     // actErr, not error.
-                                    if (r.success) { onChanged(); muat() } else actErr.value = r.message
+                                    if (r.success) { onChanged(); muatDetail(ctx, id, item, error) } else actErr.value = r.message
                                 } catch (e: HttpException) { actErr.value = httpErrorMessage(e, "Gagal") }
                                 catch (e: Exception) { actErr.value = "Gagal: ${e.message}" }
                                 finally { acting.value = false }
@@ -202,7 +188,7 @@ fun KeberatanDetailScreen(id: Int, onBack: () -> Unit, onChanged: () -> Unit) {
                             scope.launch {
                                 try {
                                     val api = ApiClient.get(ctx.applicationContext) { }
-                                    val r = api.keberatanAjukan(SimpanAksiRequest(id = id, status = 4))
+                                    val r = api.keberatanHapus(id = id)
                                     // On success this leaves the screen instead of reloading it.
                                     if (r.success) { onChanged(); onBack() } else actErr.value = r.message
                                 } catch (e: HttpException) { actErr.value = httpErrorMessage(e, "Gagal") }
@@ -215,4 +201,43 @@ fun KeberatanDetailScreen(id: Int, onBack: () -> Unit, onChanged: () -> Unit) {
             }
         }
     }
+}
+
+@Composable
+internal fun KeberatanItem(k: Keberatan, onOpenDetail: (Int) -> Unit) {
+    Card(
+        Modifier.padding(vertical = 4.dp).clickable { onOpenDetail(k.id) },
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
+    ) {
+        Column(Modifier.padding(12.dp)) {
+            Text(k.info, style = MaterialTheme.typography.titleSmall, maxLines = 2, overflow = TextOverflow.Ellipsis)
+            Text("${k.tanggal} - ${k.statusLabel}", style = MaterialTheme.typography.bodySmall)
+            Text("Respon: ${k.statusResponLabel}", style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.Medium)
+        }
+    }
+}
+
+@Composable internal fun addIcon() = Icon(painterResource(android.R.drawable.ic_input_add), contentDescription = "Baru")
+@Composable internal fun formBackLabel() = Text("Kembali")
+@Composable internal fun infoLabel() = Text("Informasi yang diminta")
+@Composable internal fun detailBackLabel() = Text("Kembali")
+@Composable internal fun detailActionLabel1() = Text("Ajukan")
+@Composable internal fun detailActionLabel2() = Text("Hapus")
+
+internal fun formAlasan(alasan: MutableState<Int>): Int = alasan.value
+internal fun formInfo(info: MutableState<String>): String = info.value
+internal fun setFormPesan(pesan: MutableState<String?>, value: String?) { pesan.value = value }
+internal fun setFormLoading(loading: MutableState<Boolean>, value: Boolean) { loading.value = value }
+internal fun setDetailActionError(actionError: MutableState<String?>, value: String?) { actionError.value = value }
+internal fun setDetailBusy(busy: MutableState<Boolean>, value: Boolean) { busy.value = value }
+
+/**
+ * Stores the data even when success is false. The error then takes priority in the detail's when,
+ * so the item is hidden.
+ */
+internal suspend fun muatDetail(context: Context, id: Int, k: MutableState<Keberatan?>, error: MutableState<String?>) {
+    val api = ApiClient.get(context.applicationContext, DetailMuatCallback)
+    val r = api.keberatanDetil(id = id)
+    k.value = r.data
+    if (!r.success) error.value = r.message
 }

@@ -12,6 +12,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -86,6 +88,20 @@ fun NotifikasiScreen() {
             LazyColumn {
                 items(data) { item -> NotifikasiItem(data = item) }
             }
+        }
+    }
+}
+
+@Composable
+internal fun NotifikasiItem(data: Notifikasi) {
+    Card(
+        Modifier.fillMaxWidth().padding(vertical = 4.dp),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
+    ) {
+        Column(Modifier.padding(12.dp)) {
+            Text(data.judul, style = MaterialTheme.typography.titleSmall)
+            Text(data.tanggal, style = MaterialTheme.typography.bodySmall)
+            Text(data.pesan, style = MaterialTheme.typography.bodyMedium)
         }
     }
 }

@@ -29,6 +29,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -47,8 +48,6 @@ import id.go.gallarix.ppid.network.Opsi
 import id.go.gallarix.ppid.network.Permohonan
 import id.go.gallarix.ppid.network.httpErrorMessage
 import kotlinx.coroutines.launch
-import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.HttpException
 
 /** Daftar riwayat permohonan informasi publik. */
@@ -70,7 +69,7 @@ fun PermohonanListScreen(onOpenDetail: (Int) -> Unit, onNew: () -> Unit) {
             val api = ApiClient.get(ctx.applicationContext) { }
             data = api.permohonanDaftar().data
         } catch (e: HttpException) {
-            error = e.httpErrorMessage("Gagal memuat")
+            error = httpErrorMessage(e, "Gagal memuat")
         } catch (e: Exception) {
             error = "Gagal memuat: ${e.message}"
         } finally {
@@ -164,22 +163,13 @@ fun PermohonanFormScreen(onSaved: () -> Unit, onBack: () -> Unit) {
                 busy = true; error = null
                 scope.launch {
                     try {
-                        // Each field goes as a separate RequestBody part built from plain text
-                        // without a media type; the keys are the field names the request carries.
-                        val map = buildMap<String, RequestBody> {
-                            put("informasi", info.toRequestBody())
-                            put("alasan", alasan.toRequestBody())
-                            // The selected option values are sent as their text form, whatever
-                            // type Opsi.cara holds.
-                            put("cara_memperoleh", cara.toString().toRequestBody())
-                            put("cara_mendapat_salinan", salinan.toString().toRequestBody())
-                        }
-                        val resp = api(ctx).permohonanSimpan(map)
+                        val resp = api(ctx).permohonanSimpan(
+                            mode = "tambah", cara = cara, salinan = salinan, info = info, alasan = alasan)
                         // On success busy stays true, keeping the button disabled while onSaved
                         // leaves the screen; only failures re-enable it.
                         if (resp.success) onSaved() else { error = resp.message; busy = false }
                     } catch (e: HttpException) {
-                        error = e.httpErrorMessage("Gagal menyimpan"); busy = false
+                        error = httpErrorMessage(e, "Gagal menyimpan"); busy = false
                     } catch (e: Exception) {
                         error = "Gagal menyimpan: ${e.message}"; busy = false
                     }
@@ -218,7 +208,7 @@ fun PermohonanDetailScreen(id: Int, onBack: () -> Unit, onChanged: () -> Unit) {
         try {
             muat()
         } catch (e: HttpException) {
-            error = e.httpErrorMessage("Gagal memuat")
+            error = httpErrorMessage(e, "Gagal memuat")
         } catch (e: Exception) {
             error = "Gagal memuat: ${e.message}"
         } finally {
@@ -268,39 +258,39 @@ fun PermohonanDetailScreen(id: Int, onBack: () -> Unit, onChanged: () -> Unit) {
                             busy = true; actionError = null
                             scope.launch {
                                 try {
-                                    val r = api(ctx).permohonanLogout(id)
+                                    val r = api(ctx).permohonanAjukan(id = id)
                                     // The detail is reloaded before onChanged, so if the reload
                                     // throws, the failure lands in actionError and onChanged is
                                     // not called.
                                     if (r.success) { muat(); onChanged() } else actionError = r.message
                                 } catch (e: HttpException) {
-                                    actionError = e.httpErrorMessage("Gagal logout")
+                                    actionError = httpErrorMessage(e, "Gagal mengajukan")
                                 } catch (e: Exception) {
-                                    actionError = "Gagal logout: ${e.message}"
+                                    actionError = "Gagal mengajukan: ${e.message}"
                                 } finally {
                                     busy = false
                                 }
                             }
-                        }) { Text("Logout") }
+                        }) { Text("Ajukan") }
                         Spacer(Modifier.width(8.dp))
                         OutlinedButton(enabled = !busy, onClick = {
                             busy = true; actionError = null
                             scope.launch {
                                 try {
-                                    val r = api(ctx).permohonanSelesai(id)
-                                    // Finishing leaves the screen: the list is told to refresh
+                                    val r = api(ctx).permohonanHapus(id = id)
+                                    // Deleting leaves the screen: the list is told to refresh
                                     // first, then onBack navigates away, so the detail is not
                                     // reloaded here.
                                     if (r.success) { onChanged(); onBack() } else actionError = r.message
                                 } catch (e: HttpException) {
-                                    actionError = e.httpErrorMessage("Gagal menyimpan")
+                                    actionError = httpErrorMessage(e, "Gagal menghapus")
                                 } catch (e: Exception) {
-                                    actionError = "Gagal menyimpan: ${e.message}"
+                                    actionError = "Gagal menghapus: ${e.message}"
                                 } finally {
                                     busy = false
                                 }
                             }
-                        }) { Text("Simpan") }
+                        }) { Text("Hapus") }
                     }
                 }
 
@@ -327,12 +317,12 @@ fun PermohonanDetailScreen(id: Int, onBack: () -> Unit, onChanged: () -> Unit) {
                         busy = true; actionError = null
                         scope.launch {
                             try {
-                                val r = api(ctx).simpanFeedback(id, fbStatus, fbKomentar)
+                                val r = api(ctx).permohonanFeedback(id = id, status = fbStatus, komentar = fbKomentar)
                                 // On success the form keeps its current choice and comment; only
                                 // the detail, including the previous feedback, is reloaded.
                                 if (r.success) { muat() } else actionError = r.message
                             } catch (e: HttpException) {
-                                actionError = e.httpErrorMessage("Gagal simpan")
+                                actionError = httpErrorMessage(e, "Gagal simpan")
                             } catch (e: Exception) {
                                 actionError = "Gagal simpan: ${e.message}"
                             } finally {
@@ -350,4 +340,11 @@ fun PermohonanDetailScreen(id: Int, onBack: () -> Unit, onChanged: () -> Unit) {
  * Every action call builds its client from the application context, the same way the load paths
  * do.
  */
-private fun api(ctx: Context): ApiService = ApiClient.get(ctx.applicationContext) { }
+internal fun api(ctx: Context): ApiService = ApiClient.get(ctx.applicationContext) { }
+
+/** Memuat ulang detil permohonan ke [p]; galat diteruskan ke pemanggil. */
+internal suspend fun muat(context: Context, id: Int, p: MutableState<Permohonan?>, error: MutableState<String?>) {
+    val r = ApiClient.get(context.applicationContext, PermohonanDetailMuatNoOp).permohonanDetil(id = id)
+    p.value = r.data
+    if (!r.success) error.value = r.message
+}

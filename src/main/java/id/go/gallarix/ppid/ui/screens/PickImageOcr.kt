@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.runtime.MutableState
+import id.go.gallarix.ppid.ocr.KtpParser
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +18,7 @@ suspend fun pickImageOcr(
     uri: Uri,
     statusOcr: MutableState<String>,
     previewBitmap: MutableState<Bitmap?>,
-    ktpMime: MutableState<String?>,
+    ktpMime: MutableState<String>,
     ktpFile: MutableState<File?>,
     nik: MutableState<String>,
     nama: MutableState<String>,
@@ -26,21 +27,22 @@ suspend fun pickImageOcr(
 ) {
     statusOcr.value = "Memproses foto..."
 
-    val bitmap = withContext(Dispatchers.IO) { loadBitmapFromUri(context, uri) }
+    val bitmap = withContext(Dispatchers.IO) { loadBitmap(context, uri) }
     // On failure, the preview, file and fields keep their earlier values.
     if (bitmap == null) {
         statusOcr.value = "Gagal membaca foto."
         return
     }
     previewBitmap.value = bitmap
-    // The type is set before saving because saveKtpFile reads it from ktpMime; unknown types fall
+    // The type is set before saving because copyPickedImage reads it from ktpMime; unknown types fall
     // back to JPEG.
     ktpMime.value = context.contentResolver.getType(uri) ?: "image/jpeg"
-    ktpFile.value = withContext(Dispatchers.IO) { saveKtpFile(context, uri, ktpMime) }
+    ktpFile.value = withContext(Dispatchers.IO) { copyPickedImage(context, uri, ktpMime) }
 
     statusOcr.value = "Membaca teks KTP, mohon tunggu..."
 
-    val hasil = withContext(Dispatchers.Default) { readKtp(bitmap) }
+    // No result counts as nothing read.
+    val hasil = withContext(Dispatchers.Default) { scanKtp(bitmap) } ?: KtpParser.HasilKtp()
     var terisi = 0
     // A NIK is taken only at exactly 16 characters, so a partial read never overwrites the field.
     if (hasil.nik.length == 16) { nik.value = hasil.nik; terisi++ }

@@ -24,11 +24,9 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
@@ -37,7 +35,6 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import java.io.File
 import kotlinx.coroutines.launch
-import retrofit2.HttpException
 
 @Composable
 fun RegisterScreen(
@@ -47,52 +44,31 @@ fun RegisterScreen(
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    var nama by remember { mutableStateOf("") }
-    var nik by remember { mutableStateOf("") }
-    var pekerjaan by remember { mutableStateOf("") }
-    var alamat by remember { mutableStateOf("") }
-    var ponsel by remember { mutableStateOf("") }
-    var telepon by remember { mutableStateOf("") }
-    var email by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
-    var password2 by remember { mutableStateOf("") }
+    val nama = remember { mutableStateOf("") }
+    val nik = remember { mutableStateOf("") }
+    val pekerjaan = remember { mutableStateOf("") }
+    val alamat = remember { mutableStateOf("") }
+    val ponsel = remember { mutableStateOf("") }
+    val telepon = remember { mutableStateOf("") }
+    val email = remember { mutableStateOf("") }
+    val password = remember { mutableStateOf("") }
+    val password2 = remember { mutableStateOf("") }
 
-    var previewBitmap by remember { mutableStateOf<Bitmap?>(null) }
-    var ktpFile by remember { mutableStateOf<File?>(null) }
-    var ktpMime by remember { mutableStateOf("image/jpeg") }
-    var statusOcr by remember { mutableStateOf("") }
+    val previewBitmap = remember { mutableStateOf<Bitmap?>(null) }
+    val ktpFile = remember { mutableStateOf<File?>(null) }
+    val ktpMime = remember { mutableStateOf("image/jpeg") }
+    val statusOcr = remember { mutableStateOf("") }
 
-    var loading by remember { mutableStateOf(false) }
-    var pesan by remember { mutableStateOf<String?>(null) }
-    var sukses by remember { mutableStateOf(false) }
+    val loading = remember { mutableStateOf(false) }
+    val pesan = remember { mutableStateOf<String?>(null) }
+    val sukses = remember { mutableStateOf(false) }
 
     // GetContent hands back null when the user backs out of the picker. Nothing changes then, and
     // the earlier photo and status stay.
     val pickKtp = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
         scope.launch {
-            statusOcr = "Membaca foto KTP..."
-            val bmp = uriToBitmap(ctx, uri)
-            previewBitmap = bmp
-            // The MIME type falls back to image/jpeg when the resolver can't tell. It decides both
-            // the cache file extension and the upload part type.
-            ktpMime = ctx.contentResolver.getType(uri) ?: "image/jpeg"
-            // The picked image is copied into the app cache now, so the upload reads a local file
-            // rather than the Uri.
-            ktpFile = copyUriToCacheFile(ctx, uri, ktpMime)
-
-            // OCR runs only when decoding worked. A null bitmap leads to the manual-entry message,
-            // even if the cache copy succeeded.
-            val fields = bmp?.let { OcrHelper.fromBitmap(it) }
-            if (fields != null) {
-                // Only fields that OCR found overwrite the form. Anything it missed keeps what the
-                // user typed. The OCR NIK skips the digit filter on the NIK field.
-                fields.nik?.let { nik = it }
-                fields.nama?.let { nama = it }
-                fields.pekerjaan?.let { pekerjaan = it }
-                fields.alamat?.let { alamat = it }
-                statusOcr = "Form terisi otomatis dari KTP (OCR di perangkat). Periksa kembali datanya."
-            } else statusOcr = "Foto tersimpan. Isi ekstraksi otomatis gagal, lengkapi form secara manual."
+            pickImageOcr(ctx, uri, statusOcr, previewBitmap, ktpMime, ktpFile, nik, nama, pekerjaan, alamat)
         }
     }
 
@@ -104,13 +80,13 @@ fun RegisterScreen(
             Column(Modifier.padding(16.dp)) {
                 Text("Upload Foto KTP (opsional, untuk isi otomatis)", style = MaterialTheme.typography.labelLarge)
                 Spacer(Modifier.height(8.dp))
-                previewBitmap?.let {
+                previewBitmap.value?.let {
                     Image(it.asImageBitmap(), null, Modifier.height(120.dp))
                     Spacer(Modifier.height(8.dp))
                 }
-                Button(onClick = { pickKtp.launch("image/*") }) { Text("Pilih Foto KTP dari Galeri") }
-                if (statusOcr.isNotEmpty()) {
-                    Spacer(Modifier.height(8.dp)); Text(statusOcr, style = MaterialTheme.typography.bodySmall)
+                Button(onClick = LaunchImagePicker(pickKtp)) { Text("Pilih Foto KTP dari Galeri") }
+                if (statusOcr.value.isNotEmpty()) {
+                    Spacer(Modifier.height(8.dp)); Text(statusOcr.value, style = MaterialTheme.typography.bodySmall)
                 }
                 Spacer(Modifier.height(4.dp))
                 Text(
@@ -122,66 +98,34 @@ fun RegisterScreen(
 
         Spacer(Modifier.height(16.dp))
 
-        LabeledField("Nama Lengkap", nama) { nama = it }
+        LabeledField("Nama Lengkap", nama.value) { nama.value = it }
         // This keeps digits only and at most 16 of them. Pasting "3201-2345" stores "32012345".
-        LabeledField("NIK (16 digit)", nik) { nik = it.filter(Char::isDigit).take(16) }
-        LabeledField("Pekerjaan", pekerjaan) { pekerjaan = it }
-        LabeledField("Alamat", alamat, multiline = true) { alamat = it }
-        LabeledField("Telepon", telepon) { telepon = it }
-        LabeledField("Nomor Ponsel", ponsel) { ponsel = it }
-        LabeledField("Email", email) { email = it }
-        LabeledField("Password", password, password = true) { password = it }
-        LabeledField("Ulangi Password", password2, password = true) { password2 = it }
+        LabeledField("NIK (16 digit)", nik.value) { nik.value = it.filter(Char::isDigit).take(16) }
+        LabeledField("Pekerjaan", pekerjaan.value) { pekerjaan.value = it }
+        LabeledField("Alamat", alamat.value, multiline = true) { alamat.value = it }
+        LabeledField("Telepon", telepon.value) { telepon.value = it }
+        LabeledField("Nomor Ponsel", ponsel.value) { ponsel.value = it }
+        LabeledField("Email", email.value) { email.value = it }
+        LabeledField("Password", password.value, password = true) { password.value = it }
+        LabeledField("Ulangi Password", password2.value, password = true) { password2.value = it }
 
         Spacer(Modifier.height(16.dp))
-        pesan?.let {
-            Text(it, color = if (sukses) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error)
+        pesan.value?.let {
+            Text(it, color = if (sukses.value) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error)
             Spacer(Modifier.height(12.dp))
         }
 
         Button(
             onClick = {
-                loading = true; pesan = null
+                loading.value = true; pesan.value = null
                 scope.launch {
-                    val res = try {
-                        // A missing photo sends a null part. Passwords are sent untrimmed, exactly
-                        // as typed.
-                        ApiClient.pelapor.register(
-                            ktpFile = ktpFile?.toPart("foto_ktp", ktpMime),
-                            namaLengkap = nama.trim().toRb(),
-                            nik = nik.trim().toRb(),
-                            pekerjaan = pekerjaan.trim().toRb(),
-                            alamat = alamat.trim().toRb(),
-                            telephone = telepon.trim().toRb(),
-                            ponsel = ponsel.trim().toRb(),
-                            email = email.trim().toRb(),
-                            password = password.toRb(),
-                            passwordConfirmation = password2.toRb()
-                        )
-                    } catch (e: Exception) {
-                        // Thrown exceptions are folded into a failed Result, so one fold below
-                        // handles both server and network errors.
-                        Result.failure<Unit>(e)
-                    }
-                    // Loading is reset before either branch runs, so the button is re-enabled
-                    // after success and after failure.
-                    loading = false
-                    res.fold(
-                        onSuccess = {
-                            sukses = true
-                            pesan = "Registrasi berhasil. Akun Anda sudah aktif. Silakan login."
-                            onRegistered()
-                        },
-                        onFailure = { t ->
-                            sukses = false
-                            pesan = if (t is HttpException) t.message() else mapNetworkError(t).message
-                        }
-                    )
+                    submitRegistration(ctx, onRegistered, ktpFile, ktpMime, nama, nik, pekerjaan, alamat,
+                        ponsel, telepon, email, password, password2, sukses, pesan, loading)
                 }
             },
             modifier = Modifier.fillMaxWidth(),
-            enabled = !loading
-        ) { Text(if (loading) "Memproses..." else "Registrasi") }
+            enabled = !loading.value
+        ) { Text(if (loading.value) "Memproses..." else "Registrasi") }
 
         Spacer(Modifier.height(12.dp))
         TextButton(onClick = onGoLogin) { Text("Sudah punya akun? Login") }
@@ -213,7 +157,7 @@ private fun LabeledField(
 }
 
 @Suppress("DEPRECATION")
-private fun uriToBitmap(ctx: Context, uri: Uri): Bitmap? = try {
+internal fun uriToBitmap(ctx: Context, uri: Uri): Bitmap? = try {
     // ImageDecoder needs API 28. Older devices use the deprecated MediaStore call, which is why
     // deprecation is suppressed above.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -224,7 +168,7 @@ private fun uriToBitmap(ctx: Context, uri: Uri): Bitmap? = try {
     } else MediaStore.Images.Media.getBitmap(ctx.contentResolver, uri)
 } catch (e: Exception) { null }
 
-private fun copyUriToCacheFile(ctx: Context, uri: Uri, mime: String): File? {
+internal fun copyUriToCacheFile(ctx: Context, uri: Uri, mime: String): File? {
     // The extension comes from a substring match. For example, "image/png" gives png, while jpeg
     // and any unknown type give jpg.
     val ext = when {

@@ -32,7 +32,7 @@ internal suspend fun submitRegistration(
     password1: MutableState<String>,
     password2: MutableState<String>,
     sukses: MutableState<Boolean>,
-    pesan: MutableState<String>,
+    pesan: MutableState<String?>,
     loading: MutableState<Boolean>,
 ) = try {
     val api = ApiClient.get(context.applicationContext, NoOpCallback)
@@ -52,7 +52,7 @@ internal suspend fun submitRegistration(
     sukses.value = resp.success
     // The server's message wins; the fallback text is used only when it is null.
     pesan.value = resp.message ?: if (resp.success) "Registrasi berhasil" else "Registrasi gagal"
-    if (resp.success) onRegistered()
+    if (resp.success) onRegistered() else Unit
 } catch (e: HttpException) {
     sukses.value = false
     pesan.value = httpErrorMessage(e, "Registrasi gagal")

@@ -1,0 +1,8 @@
+package id.go.gallarix.ppid.network
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Only success is required; a missing message or data decodes as null.
+ */
+@Serializable data class KeberatanDetailResponse(val success: Boolean, val message: String? = null, val data: Keberatan? = null)
