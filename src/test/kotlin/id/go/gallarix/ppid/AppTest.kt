@@ -1,0 +1,65 @@
+package id.go.gallarix.ppid
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import id.go.gallarix.ppid.data.TokenStore
+import id.go.gallarix.ppid.network.ApiClient
+import id.go.gallarix.ppid.stubs.PpidServer
+import kotlinx.coroutines.runBlocking
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Runs the app as MainActivity starts it, against the PPID server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    val server = PpidServer()
+    val ctx: Context get() = ApplicationProvider.getApplicationContext()
+    var app: ActivityScenario<MainActivity>? = null
+
+    @Before fun mulai() {
+        ApiClient.baseUrl = server.start().url
+        runBlocking { TokenStore.clear(ctx) }
+    }
+
+    @After fun selesai() {
+        app?.close()
+        server.stop()
+    }
+
+    fun buka() { app = ActivityScenario.launch(MainActivity::class.java) }
+
+    fun api() = ApiClient.get(ctx) {}
+
+    fun ada(teks: String) = rule.onAllNodesWithText(teks, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    fun tunggu(teks: String) = rule.waitUntil(10_000) { ada(teks) }
+
+    fun klik(teks: String) { rule.onNodeWithText(teks).performScrollTo().performClick() }
+
+    fun ketik(label: String, isi: String) { rule.onNodeWithText(label).performScrollTo().performTextInput(isi) }
+
+    fun daftar(email: String = "budi@contoh.id", nik: String = "3273010101900001", password: String = "rahasia") = runBlocking {
+        fun t(v: String) = v.toRequestBody()
+        api().registrasi(t("Budi Santoso"), t(nik), t("Guru"), t("Jl. Merdeka 1"), t("0812345678"), null,
+            t(email), t(password), t(password), null)
+    }
+
+    /** An account, logged in with its token stored as the Login screen stores it. */
+    fun masuk() = runBlocking {
+        daftar()
+        val r = api().login("budi@contoh.id", "rahasia")
+        TokenStore.save(ctx, r.token!!, r.nama!!, r.userId!!)
+    }
+}
