@@ -1,17 +1,20 @@
 package id.go.gallarix.ppid
 
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import id.go.gallarix.ppid.data.TokenStore
 import id.go.gallarix.ppid.network.ApiClient
 import id.go.gallarix.ppid.stubs.PpidServer
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
@@ -20,10 +23,14 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Runs the app as MainActivity starts it, against the PPID server stand-in. */
+/**
+ * Runs the app as MainActivity starts it, against the PPID server stand-in. Effects run on the main
+ * thread, as on a device (the test rule's own dispatcher would resume them on network threads).
+ */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val rule = createEmptyComposeRule(Dispatchers.Main)
     val server = PpidServer()
     val ctx: Context get() = ApplicationProvider.getApplicationContext()
     var app: ActivityScenario<MainActivity>? = null
@@ -46,9 +53,14 @@ abstract class AppTest {
 
     fun tunggu(teks: String) = rule.waitUntil(10_000) { ada(teks) }
 
-    fun klik(teks: String) { rule.onNodeWithText(teks).performScrollTo().performClick() }
+    fun klik(teks: String) { rule.onNodeWithText(teks).performSemanticsAction(SemanticsActions.OnClick) }
 
-    fun ketik(label: String, isi: String) { rule.onNodeWithText(label).performScrollTo().performTextInput(isi) }
+    /** Picks the radio button of [label], the screen's only radio group being [opsi]. */
+    fun pilih(opsi: List<Pair<Int, String>>, label: String) {
+        rule.onAllNodes(isSelectable())[opsi.indexOfFirst { it.second == label }].performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    fun ketik(label: String, isi: String) { rule.onNodeWithText(label).performTextInput(isi) }
 
     fun daftar(email: String = "budi@contoh.id", nik: String = "3273010101900001", password: String = "rahasia") = runBlocking {
         fun t(v: String) = v.toRequestBody()
