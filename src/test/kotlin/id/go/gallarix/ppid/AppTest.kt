@@ -53,7 +53,10 @@ abstract class AppTest {
 
     fun tunggu(teks: String) = rule.waitUntil(10_000) { ada(teks) }
 
-    fun klik(teks: String) { rule.onNodeWithText(teks).performSemanticsAction(SemanticsActions.OnClick) }
+    fun klik(teks: String) {
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(teks).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText(teks).performSemanticsAction(SemanticsActions.OnClick)
+    }
 
     /** Picks the radio button of [label], the screen's only radio group being [opsi]. */
     fun pilih(opsi: List<Pair<Int, String>>, label: String) {
