@@ -65,10 +65,10 @@ abstract class AppTest {
 
     fun ketik(label: String, isi: String) { rule.onNodeWithText(label).performTextInput(isi) }
 
-    fun daftar(email: String = "budi@contoh.id", nik: String = "3273010101900001", password: String = "rahasia") = runBlocking {
+    fun daftar() = runBlocking {
         fun t(v: String) = v.toRequestBody()
-        api().registrasi(t("Budi Santoso"), t(nik), t("Guru"), t("Jl. Merdeka 1"), t("0812345678"), null,
-            t(email), t(password), t(password), null)
+        api().registrasi(t("Budi Santoso"), t("3273010101900001"), t("Guru"), t("Jl. Merdeka 1"), t("0812345678"), null,
+            t("budi@contoh.id"), t("rahasia"), t("rahasia"), null)
     }
 
     /** An account, logged in with its token stored as the Login screen stores it. */

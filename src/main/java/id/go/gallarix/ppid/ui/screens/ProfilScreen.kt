@@ -12,7 +12,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -23,8 +22,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.input.PasswordVisualTransformation
-import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import id.go.gallarix.ppid.data.TokenStore
 import id.go.gallarix.ppid.network.Profil
@@ -69,14 +66,14 @@ fun ProfilScreen(onLoggedOut: () -> Unit) {
             else -> {
                 Text("NIK: ${profil.nik}")
                 Spacer(Modifier.height(8.dp))
-                Field("Nama Lengkap", profil.nama) { profil = profil.copy(nama = it) }
-                Field("Email", profil.email) { profil = profil.copy(email = it) }
-                Field("Nomor Ponsel", profil.ponsel) { profil = profil.copy(ponsel = it) }
-                Field("Telepon", profil.telepon.orEmpty()) { profil = profil.copy(telepon = it) }
-                Field("Pekerjaan", profil.pekerjaan) { profil = profil.copy(pekerjaan = it) }
-                Field("Alamat", profil.alamat) { profil = profil.copy(alamat = it) }
-                Field("Password Baru (kosongkan bila tetap)", password1, password = true) { password1 = it }
-                Field("Ulangi Password Baru", password2, password = true) { password2 = it }
+                LabeledField("Nama Lengkap", profil.nama) { profil = profil.copy(nama = it) }
+                LabeledField("Email", profil.email) { profil = profil.copy(email = it) }
+                LabeledField("Nomor Ponsel", profil.ponsel) { profil = profil.copy(ponsel = it) }
+                LabeledField("Telepon", profil.telepon.orEmpty()) { profil = profil.copy(telepon = it) }
+                LabeledField("Pekerjaan", profil.pekerjaan) { profil = profil.copy(pekerjaan = it) }
+                LabeledField("Alamat", profil.alamat, multiline = true) { profil = profil.copy(alamat = it) }
+                LabeledField("Password Baru (kosongkan bila tetap)", password1, password = true) { password1 = it }
+                LabeledField("Ulangi Password Baru", password2, password = true) { password2 = it }
                 Spacer(Modifier.height(8.dp))
                 pesan?.let {
                     Text(it, color = if (sukses) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error)
@@ -108,11 +105,4 @@ fun ProfilScreen(onLoggedOut: () -> Unit) {
             scope.launch { TokenStore.clear(ctx.applicationContext); onLoggedOut() }
         }) { Text("Logout") }
     }
-}
-
-@Composable
-private fun Field(label: String, value: String, password: Boolean = false, onChange: (String) -> Unit) {
-    OutlinedTextField(value = value, onValueChange = onChange, label = { Text(label) }, singleLine = true,
-        modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
-        visualTransformation = if (password) PasswordVisualTransformation() else VisualTransformation.None)
 }

@@ -138,7 +138,7 @@ fun RegisterScreen(
  * wrapping with at least three lines.
  */
 @Composable
-private fun LabeledField(
+internal fun LabeledField(
     label: String,
     value: String,
     password: Boolean = false,
