@@ -1,5 +1,6 @@
 package id.go.gallarix.ppid
 
+import id.go.gallarix.ppid.data.TokenStore
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 
@@ -16,5 +17,12 @@ class NotifikasiTest : AppTest() {
         server.respon("permohonan", id, 1, "Dokumen dapat diambil")
         klik("Muat Ulang")
         tunggu("Permohonan #$id direspon")
+    }
+
+    @Test fun aFailedFirstLoadShowsTheEmptyList() {
+        runBlocking { TokenStore.save(ctx, "kedaluwarsa", "Budi", 1) }
+        buka()
+        klik("Notifikasi")
+        tunggu("Belum ada notifikasi.")
     }
 }

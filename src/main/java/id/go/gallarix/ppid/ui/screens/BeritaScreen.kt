@@ -92,7 +92,7 @@ fun BeritaDetailScreen(id: Int, onBack: () -> Unit) {
     var error by remember { mutableStateOf<String?>(null) }
 
     LaunchedEffect(id) {
-        loading = true
+        loading = true; error = null
         try {
             val r = api(ctx).beritaDetil(id = id)
             b = r.data

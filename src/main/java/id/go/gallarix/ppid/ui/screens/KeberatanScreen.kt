@@ -135,7 +135,7 @@ fun KeberatanDetailScreen(id: Int, onBack: () -> Unit, onChanged: () -> Unit) {
 
     // Keyed on id, so opening a different record reloads and shows the spinner again.
     LaunchedEffect(id) {
-        loading.value = true
+        loading.value = true; error.value = null
         // Any failure in muat ends up in error, which replaces the whole detail view.
         try { muatDetail(ctx, id, item, error) } catch (e: HttpException) { error.value = httpErrorMessage(e, "Gagal memuat") }
         catch (e: Exception) { error.value = "Gagal memuat: ${e.message}" }

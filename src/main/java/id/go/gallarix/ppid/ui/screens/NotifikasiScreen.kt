@@ -39,10 +39,10 @@ fun NotifikasiScreen() {
     val scope = rememberCoroutineScope()
     var data by remember { mutableStateOf<List<Notifikasi>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
-    // Runs once when the screen enters composition. The finally clears loading even if the fetch
-    // throws, so the spinner never stays up and data keeps its empty initial list.
+    // Runs once when the screen enters composition. A failed fetch is caught and the finally clears
+    // loading, so the spinner never stays up and data keeps its empty initial list.
     LaunchedEffect(Unit) {
-        try { data = ApiClient.get(ctx.applicationContext) {}.notifikasiDaftar().data } finally { loading = false }
+        try { data = ApiClient.get(ctx.applicationContext) {}.notifikasiDaftar().data } catch (_: Exception) {} finally { loading = false }
     }
     Column(
         Modifier

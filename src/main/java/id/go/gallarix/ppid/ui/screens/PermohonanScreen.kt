@@ -204,7 +204,7 @@ fun PermohonanDetailScreen(id: Int, onBack: () -> Unit, onChanged: () -> Unit) {
     }
 
     LaunchedEffect(id) {
-        loading = true
+        loading = true; error = null
         try {
             muat()
         } catch (e: HttpException) {

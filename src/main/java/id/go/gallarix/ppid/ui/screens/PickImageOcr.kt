@@ -37,7 +37,7 @@ suspend fun pickImageOcr(
     // The type is set before saving because copyPickedImage reads it from ktpMime; unknown types fall
     // back to JPEG.
     ktpMime.value = context.contentResolver.getType(uri) ?: "image/jpeg"
-    ktpFile.value = withContext(Dispatchers.IO) { copyPickedImage(context, uri, ktpMime) }
+    ktpFile.value = withContext(Dispatchers.IO) { ktpFile.value?.delete(); copyPickedImage(context, uri, ktpMime) }
 
     statusOcr.value = "Membaca teks KTP, mohon tunggu..."
 
@@ -51,7 +51,8 @@ suspend fun pickImageOcr(
     if (hasil.pekerjaan.isNotEmpty()) { pekerjaan.value = hasil.pekerjaan; terisi++ }
     if (hasil.alamat.isNotEmpty()) { alamat.value = hasil.alamat; terisi++ }
 
-    statusOcr.value = when {
+    // A photo that could not be saved is not sent with the registration.
+    statusOcr.value = (if (ktpFile.value == null) "Foto KTP gagal disimpan, tidak ikut diunggah. " else "") + when {
         terisi > 0 ->
             "Sebagian data terisi otomatis ($terisi kolom). " +
                 "Mohon periksa & lengkapi kembali."

@@ -177,12 +177,12 @@ internal fun copyUriToCacheFile(ctx: Context, uri: Uri, mime: String): File? {
         else -> "jpg"
     }
     // The millisecond timestamp gives each pick its own file, so a new choice never overwrites the
-    // previous copy.
+    // previous copy; pickImageOcr deletes that one.
     val out = File(ctx.cacheDir, "ktp_${System.currentTimeMillis()}.$ext")
     return try {
         ctx.contentResolver.openInputStream(uri)?.use { input ->
             out.outputStream().use { output -> input.copyTo(output) }
+            out
         }
-        out
-    } catch (e: Exception) { null }
+    } catch (e: Exception) { out.delete(); null }
 }

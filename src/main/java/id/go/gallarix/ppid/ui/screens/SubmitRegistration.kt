@@ -52,7 +52,8 @@ internal suspend fun submitRegistration(
     sukses.value = resp.success
     // The server's message wins; the fallback text is used only when it is null.
     pesan.value = resp.message ?: if (resp.success) "Registrasi berhasil" else "Registrasi gagal"
-    if (resp.success) onRegistered() else Unit
+    // The sent photo's cache copy is no longer needed.
+    if (resp.success) { ktpFile.value?.delete(); onRegistered() } else Unit
 } catch (e: HttpException) {
     sukses.value = false
     pesan.value = httpErrorMessage(e, "Registrasi gagal")
