@@ -181,7 +181,7 @@ fun KeberatanDetailScreen(id: Int, onBack: () -> Unit, onChanged: () -> Unit) {
                                 catch (e: Exception) { actErr.value = "Gagal: ${e.message}" }
                                 finally { acting.value = false }
                             }
-                        }) { detailActionLabel1() }
+                        }) { detailAjukanLabel() }
                         Spacer(Modifier.width(8.dp))
                         OutlinedButton(enabled = !acting.value, onClick = {
                             acting.value = true; actErr.value = null
@@ -195,7 +195,7 @@ fun KeberatanDetailScreen(id: Int, onBack: () -> Unit, onChanged: () -> Unit) {
                                 catch (e: Exception) { actErr.value = "Gagal: ${e.message}" }
                                 finally { acting.value = false }
                             }
-                        }) { detailActionLabel2() }
+                        }) { detailHapusLabel() }
                     }
                 }
             }
@@ -221,8 +221,8 @@ internal fun KeberatanItem(k: Keberatan, onOpenDetail: (Int) -> Unit) {
 @Composable internal fun formBackLabel() = Text("Kembali")
 @Composable internal fun infoLabel() = Text("Informasi yang diminta")
 @Composable internal fun detailBackLabel() = Text("Kembali")
-@Composable internal fun detailActionLabel1() = Text("Ajukan")
-@Composable internal fun detailActionLabel2() = Text("Hapus")
+@Composable internal fun detailAjukanLabel() = Text("Ajukan")
+@Composable internal fun detailHapusLabel() = Text("Hapus")
 
 internal fun formAlasan(alasan: MutableState<Int>): Int = alasan.value
 internal fun formInfo(info: MutableState<String>): String = info.value
